@@ -299,7 +299,7 @@ public final class NoPerm extends JavaPlugin implements Listener {
 						enabled=true;
 						try{
 							if(messages.size()==0) msg(player,"&6There are &cno messages&6 currently.");
-							else msg(player,"&c" + args[0] + "&6 must be between &c0 &6and &c" + (messages.size()-1) + "&6.");
+							else msg(player,"&c" + Integer.parseInt(args[0]) + "&6 must be between &c0 &6and &c" + (messages.size()-1) + "&6.");
 						} catch (Exception e2){
 							msg(player,"&c" + args[0] + " &6must be a number\n&6Usage: &c/delnps <index>");
 						}
