@@ -1,18 +1,12 @@
 // Stand-in for Bukkit's FileConfiguration: dotted paths over nested maps, saved as YAML.
 package org.bukkit.configuration.file;
 
-import java.io.File;
-import java.io.IOException;
+import java.io.*;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
+import java.util.*;
 
 import org.bukkit.configuration.ConfigurationSection;
-import org.yaml.snakeyaml.DumperOptions;
-import org.yaml.snakeyaml.Yaml;
+import org.yaml.snakeyaml.*;
 
 @SuppressWarnings("unchecked")
 public abstract class FileConfiguration implements ConfigurationSection {
