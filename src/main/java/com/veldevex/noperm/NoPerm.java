@@ -188,6 +188,7 @@ public final class NoPerm extends JavaPlugin implements Listener {
 				if(!disabled){
 					final PacketContainer packet = event.getPacket();
 					StructureModifier<WrappedChatComponent> chat = packet.getChatComponents();
+					if(chat.read(0)==null) return;
 					final JSONParser parser  = new JSONParser();
 					try {
 						// Only the first chat component is parsed and written back. A parse
@@ -276,6 +277,7 @@ public final class NoPerm extends JavaPlugin implements Listener {
 					enabled=true;
 					this.getConfig().set("messages",mylist);
 					saveConfig();
+					return true;
 				} else msg(player,"&6Usage: &c/addnps <message>");
 			} else msg(player,getConfig().getString("globalmessage"));
 		} else if(cmd.getName().equalsIgnoreCase("delnps")){
@@ -293,6 +295,7 @@ public final class NoPerm extends JavaPlugin implements Listener {
 						messages.remove(Integer.parseInt(args[0]));
 						this.getConfig().set("messages",messages);
 						saveConfig();
+						return true;
 					} catch (Exception e){
 						// The get can throw before enabled is restored, so it is restored here
 						// first.

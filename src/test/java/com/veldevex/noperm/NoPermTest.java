@@ -7,11 +7,13 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 
+import com.comphenix.protocol.*;
+import com.comphenix.protocol.events.PacketContainer;
+
 import org.bukkit.plugin.java.StandInServer;
 import org.junit.*;
 import org.junit.rules.TemporaryFolder;
 
-// Each test drives the stand-in server with console lines, in a fresh server folder.
 public class NoPermTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
@@ -59,6 +61,7 @@ public class NoPermTest {
 	public void chatReplacesWholeTriggerLineByGlobalOrLastHeldNpsTextThenReplacers() throws Exception {
 		write("messages: [secret]\nglobalmessage: G\nnps: {a: A, b: B}\nreplacers: {r: {original: B, final: '&aC'}}\n");
 		assertTrue(run("nps reload", "join x", "join y nps.b nps.a", "join z nps.a", "x my SECRET!", "x hi").contains("[x] G\n[y] §aC\n[z] A\n[x] <x> hi\n"));
+		ProtocolLibrary.getProtocolManager().sendServerPacket(null, new PacketContainer(PacketType.Play.Server.CHAT));
 	}
 
 	@Test

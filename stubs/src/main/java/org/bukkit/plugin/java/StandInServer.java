@@ -77,7 +77,6 @@ public class StandInServer implements Server, PluginManager, ConsoleCommandSende
 		out.println(message);
 	}
 
-	// A player's lines go out as chat packets, which the packet listeners may rewrite.
 	private Player player(String name, boolean op, Set<String> permissions) {
 		return new Player() {
 			public String getName() {
