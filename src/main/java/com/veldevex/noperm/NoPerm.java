@@ -4,7 +4,6 @@ import com.comphenix.protocol.PacketType;
 import com.comphenix.protocol.ProtocolLibrary;
 import com.comphenix.protocol.ProtocolManager;
 import com.comphenix.protocol.events.PacketAdapter;
-import com.comphenix.protocol.events.PacketContainer;
 import com.comphenix.protocol.events.PacketEvent;
 import com.comphenix.protocol.reflect.StructureModifier;
 import com.comphenix.protocol.wrappers.WrappedChatComponent;
@@ -146,12 +145,11 @@ public final class NoPerm extends JavaPlugin implements Listener {
 	        for (Object k : object.keySet()) {
 	            final Object value = object.get(k);
 	            if (value instanceof JSONObject) {
-	                evaluateAll((JSONObject)value,player);
+	                evaluateAll(value,player);
 	            } else if (value instanceof JSONArray) {
-	                evaluateAll((JSONArray)value,player);
+	                evaluateAll(value,player);
 	            } else if (value instanceof String) {
-	                 final String string = value.toString();
-	                 object.put(k, evaluate(string,player));
+	                 object.put(k, evaluate(value.toString(),player));
 	            }
 	        }
 	    } else if (input instanceof JSONArray) {
@@ -159,12 +157,11 @@ public final class NoPerm extends JavaPlugin implements Listener {
 	        for (int i=0;i<array.size();i++) {
 	            final Object value = array.get(i);
 	            if (value instanceof JSONObject) {
-	                evaluateAll((JSONObject)value,player);
+	                evaluateAll(value,player);
 	            } else if (value instanceof JSONArray) {
-	                evaluateAll((JSONArray)value,player);
+	                evaluateAll(value,player);
 	            } else if (value instanceof String) {
-	                 final String string = value.toString();
-	                 array.set( i, evaluate(string,player));
+	                 array.set( i, evaluate(value.toString(),player));
 	            }
 	        }
 	    }
@@ -186,14 +183,12 @@ public final class NoPerm extends JavaPlugin implements Listener {
 			public void onPacketSending(PacketEvent event) 
 			{
 				if(!disabled){
-					final PacketContainer packet = event.getPacket();
-					StructureModifier<WrappedChatComponent> chat = packet.getChatComponents();
+					StructureModifier<WrappedChatComponent> chat = event.getPacket().getChatComponents();
 					if(chat.read(0)==null) return;
-					final JSONParser parser  = new JSONParser();
 					try {
 						// Only the first chat component is parsed and written back. A parse
 						// failure is only logged, so that packet goes out unchanged.
-						final JSONObject jsonObject = (JSONObject)parser.parse(chat.read(0).getJson());
+						final JSONObject jsonObject = (JSONObject)new JSONParser().parse(chat.read(0).getJson());
 			            evaluateAll(jsonObject, event.getPlayer());
 			            chat.write(0, WrappedChatComponent.fromJson(jsonObject.toJSONString()));
 					} catch (final ParseException e) {
