@@ -67,7 +67,7 @@ public final class NoPerm extends JavaPlugin implements Listener {
 	public boolean checkperm(Player player , String perm){
 		boolean hasperm=false;
 		String[] nodes=perm.split("\\.");
-		String n2="";
+		String prefix="";
 		// A null player is the console and always passes.
 		if(player==null) return true;
 		if(player.hasPermission(perm)){
@@ -78,8 +78,8 @@ public final class NoPerm extends JavaPlugin implements Listener {
 			// The last node is skipped, so nps.reload checks nps.* only. For a.b.c it checks a.*
 			// and a.b.*, never a bare *.
 			for(int i=0;i<nodes.length-1;i++){
-				n2+=nodes[i]+".";
-				if(player.hasPermission(n2+"*")){hasperm=true;}
+				prefix+=nodes[i]+".";
+				if(player.hasPermission(prefix+"*")){hasperm=true;}
 			}
 		}
 		return hasperm;	
@@ -200,19 +200,19 @@ public final class NoPerm extends JavaPlugin implements Listener {
 		});
 
 		getConfig().options().copyDefaults(true);
-		Map<String, Object> options1 = new HashMap<String, Object>();
+		Map<String, Object> defaults = new HashMap<String, Object>();
 		// version is always overwritten, unlike the defaults below.
 		this.getConfig().set("version", version);
-		options1.put("language", "english");
-		options1.put("replacers.msg1.original", "message before it is replaced");
-		options1.put("replacers.msg1.final", "message after it is replaced");
-		options1.put("nps.custom", "This is a custom message which you will get instead if you have nps.custom");
-		options1.put("globalmessage", "&4LOL! YOU HAVE NO PERM!");
+		defaults.put("language", "english");
+		defaults.put("replacers.msg1.original", "message before it is replaced");
+		defaults.put("replacers.msg1.final", "message after it is replaced");
+		defaults.put("nps.custom", "This is a custom message which you will get instead if you have nps.custom");
+		defaults.put("globalmessage", "&4LOL! YOU HAVE NO PERM!");
 		List<String> mylist = Arrays.asList("example message one", "example message two");
-		options1.put("messages",mylist);
+		defaults.put("messages",mylist);
 		// A default is written only where its key is missing, so values already in the config
 		// stay.
-		for (Map.Entry<String, Object> node : options1.entrySet()) {
+		for (Map.Entry<String, Object> node : defaults.entrySet()) {
 			if (!this.getConfig().contains(node.getKey())) {
 				this.getConfig().set(node.getKey(), node.getValue());
 			}
