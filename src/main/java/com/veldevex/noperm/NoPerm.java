@@ -244,7 +244,7 @@ public final class NoPerm extends JavaPlugin implements Listener {
 				if (checkperm(player,"nps.see")){
 					try{
 						// While enabled is false, evaluate returns text untouched, so the listed
-						// trigger messages are shown as written rather than replaced. Line 231
+						// trigger messages are shown as written rather than replaced. enabled=true below
 						// turns it back on after either branch.
 						enabled=false;
 						msg(player,"&6Messages for `&cNoPerm&6':\n&6 - &c" + StringUtils.join( getConfig().getStringList("messages"), "&6\n - &c"));
